@@ -368,7 +368,17 @@ public class GoogleSdk {
                                 }
                             } else {
                                 System.out.println("nnnnnnnnnnnnnnnsignIn");
-                                gamesSignInClient.signIn();
+                                gamesSignInClient.signIn().addOnCompleteListener(signInTask -> {
+                                    if (signInTask.isSuccessful() && signInTask.getResult().isAuthenticated()) {
+                                        if (0 == type) {
+                                            SaveSnapshots();
+                                        } else {
+                                            LoadSnapshots();
+                                        }
+                                    } else {
+                                        UnityPlayer.UnitySendMessage("CallBack", 0 == type ? "AndroidGamePlaySaveFail" : "AndroidGamePlayLoadFail", "");
+                                    }
+                                });
                             }
                         });
     }
@@ -416,7 +426,6 @@ public class GoogleSdk {
                             if (!task.isSuccessful()) {
                                 Exception exception = task.getException();
                                 System.out.println("LoadSnapshots open task failed: " + (exception != null ? exception.getMessage() : "unknown"));
-                                UnityPlayer.UnitySendMessage("CallBack", "AndroidGamePlayLoadFail", "");
                                 return null;
                             }
                             SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
@@ -442,6 +451,7 @@ public class GoogleSdk {
                                 } catch (IOException e) {
                                     System.out.println("Error while reading Snapshot.");
                                     UnityPlayer.UnitySendMessage("CallBack", "AndroidGamePlayLoadFail", "");
+                                    PlayGames.getSnapshotsClient(UnityPlayer.currentActivity).discardAndClose(snapshot);
                                     return null;
                                 }
 
@@ -498,7 +508,6 @@ public class GoogleSdk {
                     if (!task.isSuccessful()) {
                         Exception ex = task.getException();
                         System.out.println("SaveSnapshots open task failed: " + (ex != null ? ex.getMessage() : "unknown"));
-                        UnityPlayer.UnitySendMessage("CallBack", "AndroidGamePlaySaveFail", "");
                         return;
                     }
                     SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();

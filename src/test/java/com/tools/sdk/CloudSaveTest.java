@@ -35,9 +35,7 @@ public class CloudSaveTest extends UnityGame {
     }
 
     @Test
-    public void saveBeforeSignInSignsInAndTheNextSaveSaves() {
-        sdk.Save(SAVE);
-        assertTrue(printed.toString().lines().noneMatch(line -> line.startsWith("UnitySendMessage")));
+    public void saveBeforeSignInSignsInThenSaves() {
         sdk.Save(SAVE);
         assertEquals(List.of(""), sent("AndroidGamePlaySaveSuccess"));
     }
