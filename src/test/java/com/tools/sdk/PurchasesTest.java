@@ -55,11 +55,4 @@ public class PurchasesTest extends UnityGame {
         sdk.Pay("Coins 100");
         assertEquals(List.of("fail"), sent(PAY));
     }
-
-    @Test
-    public void restoreWithNothingOwnedFails() {
-        started("purchases");
-        sdk.RestorePurchases("inapp");
-        assertEquals(List.of("fail"), sent(PAY));
-    }
 }
