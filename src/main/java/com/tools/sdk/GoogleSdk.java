@@ -122,13 +122,13 @@ public class GoogleSdk {
 
         PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
-            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                 String debugMessage = billingResult.getDebugMessage();
                 int responseCode = billingResult.getResponseCode();
 
-                if (responseCode == BillingClient.BillingResponseCode.OK && list != null) {
-                    System.out.println("BillingClient.BillingResponseCode.OK ===== " + list.size());
-                    for (Purchase purchase : list) {
+                if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
+                    System.out.println("BillingClient.BillingResponseCode.OK ===== " + purchases.size());
+                    for (Purchase purchase : purchases) {
                         // 只处理已购买状态
                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             String productId = null;
@@ -194,7 +194,7 @@ public class GoogleSdk {
 
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(BillingResult result, String s) {
+                public void onConsumeResponse(BillingResult result, String purchaseToken) {
                     System.out.println("Consume result: code=" + result.getResponseCode() + " msg=" + result.getDebugMessage());
                 }
             });
@@ -209,9 +209,9 @@ public class GoogleSdk {
 
             }
             @Override
-            public void onBillingSetupFinished(BillingResult responseCode) {
-                System.out.println("onBillingSetupFinished BillingResponseCode " + responseCode.getResponseCode());
-                if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                System.out.println("onBillingSetupFinished BillingResponseCode " + billingResult.getResponseCode());
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // Query Pending purchases
                     QueryAndProcessPendingPurchases();
                 }
