@@ -444,8 +444,8 @@ public class GoogleSdk {
                                     try {
                                         PlayGames.getSnapshotsClient(UnityPlayer.currentActivity)
                                                 .discardAndClose(snapshot);
-                                    } catch (Exception ignore) {
-                                        System.out.println("discardAndClose after load failed: " + ignore.getMessage());
+                                    } catch (Exception e) {
+                                        System.out.println("discardAndClose after load failed: " + e.getMessage());
                                     }
                                     return data;
                                 } catch (IOException e) {
@@ -523,15 +523,15 @@ public class GoogleSdk {
                         System.out.println("Writing data to snapshot: " + snapshot.getMetadata().getUniqueName());
                         // 封面图用 300x300 像素的空 Bitmap
                         Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-                        Task<SnapshotMetadata> task2 =
+                        Task<SnapshotMetadata> commitTask =
                                 writeSnapshot(
                                         snapshot,
                                         nowData,
                                         bmp,
                                         "des");
-                        if (null != task2) {
+                        if (null != commitTask) {
 
-                            task2.addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
+                            commitTask.addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
                                 @Override
                                 public void onComplete(Task<SnapshotMetadata> task) {
                                     if (task.isSuccessful()) {
